@@ -1,0 +1,8 @@
+package com.evnenor.prestan2.autoUpdate;
+
+/**
+ * Holds no members.
+ */
+public class DownloadApk{
+
+}
