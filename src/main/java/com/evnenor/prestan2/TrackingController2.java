@@ -316,9 +316,7 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 			position.setLongitude(location.getLongitude());
 			position.setAltitude(location.getAltitude());
 			position.setAccuracy(location.getAccuracy());
-			// The cast binds before the multiply, so m/s is cut to an int first: 2.9 m/s gives
-			// 2*3600/1000 = 7 km/h, not 10.
-			position.setSpeed(((int) location.getSpeed() * 3600) / 1000);
+			position.setSpeed((int) (location.getSpeed() * 3600 / 1000));
 			position.setBattery(getBatteryLevel(context));
 			// A server-side placeholder; Firebase fills in the real time on write.
 			position.setTimestamp(ServerValue.TIMESTAMP);

@@ -1,0 +1,8 @@
+package com.evnenor.prestan2;
+
+public interface NetworkManager {
+
+    interface NetworkHandler {
+        void onNetworkUpdate(boolean isOnline);
+    }
+}

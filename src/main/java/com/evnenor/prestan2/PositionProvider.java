@@ -1,0 +1,9 @@
+package com.evnenor.prestan2;
+
+public interface PositionProvider {
+
+    interface PositionListener {
+        void onPositionUpdate(Position position);
+        void onPositionError(Throwable error);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Firebase Realtime Database's ServerValue: the placeholder that the server replaces
+ * with its own time when it stores a value.
+ */
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+}
