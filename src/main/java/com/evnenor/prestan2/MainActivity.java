@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements TrackingController2.Locati
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK || data == null || (requestCode != FOTO && requestCode != IMAGEN)) {
             return;
         }
         try {
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements TrackingController2.Locati
             if (requestCode == FOTO) {
                 Bitmap foto = (Bitmap) data.getExtras().get("data");
                 foto.compress(Bitmap.CompressFormat.PNG, 100, imagen);
-            } else if (requestCode == IMAGEN) {
+            } else {
                 copiar(getContentResolver().openInputStream(data.getData()), imagen);
             }
             enviarImagen(imagen);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.webkit.WebView;
 
 import com.evnenor.prestan2.control.HandlerControl;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,6 +36,8 @@ public class MainActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(puente instanceof HandlerControl);
         assertEquals(activity, MainActivity.getMain());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     /** The bridge that the page calls, as MainActivity registers it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -55,7 +56,10 @@ public class TrackingTest {
         assertEquals("0.00,0.00", js.getCoordenadas());
 
         js.iuPer("7", "Ana", "emp1", "2", "1");
-        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent servicio = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), servicio.getComponent().getClassName());
+        TrackingService enMarcha = Robolectric.buildService(TrackingService.class, servicio).create().startCommand(0, 1).get();
+        assertEquals(R.drawable.ic_notificacion, shadowOf(enMarcha).getLastForegroundNotification().getSmallIcon().getResId());
         fix(10.5, -66.25);
         String enviado = registros("emp1", "7").toString();
         assertTrue(enviado, enviado.contains("latitude=10.5, longitude=-66.25"));
