@@ -117,9 +117,8 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 	}
 
 	/**
-	 * Without ACCESS_FINE_LOCATION this returns before any listener is registered, but
-	 * isServiceRunning is already true, so a later startTracking does nothing until stopTracking
-	 * is called.
+	 * Without ACCESS_FINE_LOCATION this returns before any listener is registered and clears
+	 * isServiceRunning, so a later startTracking tries again.
 	 */
 	private void startLocationUpdates() {
 		Log.i(TAG,"Iniciando actualizaciones de ubicación...");
@@ -127,6 +126,7 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			Log.e(TAG,"Permisos de ubicación no concedidos.");
+			isServiceRunning = false;
 			return;
 		}
 

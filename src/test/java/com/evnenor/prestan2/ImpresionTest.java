@@ -130,8 +130,10 @@ public class ImpresionTest {
 
     @Test
     public void servidorImprimeCadaFacturaDelJson() throws Exception {
-        rutas.put("/facturas.json", ("[{\"logo\":\"" + base + "/logo.png\",\"qr\":\"" + base + "/qr.png\",\"factura\":\"FACTURA A\"},"
-                + "{\"logo\":\"" + base + "/logo.png\",\"qr\":\"" + base + "/qr.png\",\"factura\":\"FACTURA B\"}]").getBytes());
+        // The QR comes chunked, with no content length.
+        rutas.put("/sin-largo/qr.png", rutas.get("/qr.png"));
+        rutas.put("/facturas.json", ("[{\"logo\":\"" + base + "/logo.png\",\"qr\":\"" + base + "/sin-largo/qr.png\",\"factura\":\"FACTURA A\"},"
+                + "{\"logo\":\"" + base + "/logo.png\",\"qr\":\"" + base + "/sin-largo/qr.png\",\"factura\":\"FACTURA B\"}]").getBytes());
         vincular();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Bluetooth bluetooth = new Bluetooth(activity);
@@ -142,7 +144,12 @@ public class ImpresionTest {
         servidor.execute();
 
         String impreso = leerHastaCerrar(shadowOf(socket()).getOutputStreamSink());
-        String qr = raster(new File(activity.getCacheDir(), "firma/qr.png"));
+        File png = new File(activity.getFilesDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(rutas.get("/qr.png"));
+        }
+        String qr = raster(png);
+        assertTrue(impreso.indexOf(qr + "FACTURA A") >= 0);
         assertTrue(impreso.indexOf(qr + "FACTURA A") < impreso.lastIndexOf(qr + "FACTURA B"));
     }
 

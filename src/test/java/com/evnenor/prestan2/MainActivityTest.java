@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -38,6 +39,14 @@ public class MainActivityTest {
         assertEquals(activity, MainActivity.getMain());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void permisosCanceladosSonDenegados() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        int codigo = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(codigo, new String[0], new int[0]);
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("Permisos denegados")));
     }
 
     /** The bridge that the page calls, as MainActivity registers it. */

@@ -11,14 +11,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
-/** A loopback HTTP server for the tests: each path answers its bytes, any other path 404. */
+/**
+ * A loopback HTTP server for the tests: each path answers its bytes, any other path 404. Paths under
+ * /sin-largo/ answer chunked, with no content length.
+ */
 class ServidorLocal {
 
     static String iniciar(Map<String, byte[]> rutas) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] cuerpo = rutas.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(cuerpo == null ? 404 : 200, cuerpo == null ? -1 : cuerpo.length);
+            String ruta = exchange.getRequestURI().getPath();
+            byte[] cuerpo = rutas.get(ruta);
+            exchange.sendResponseHeaders(cuerpo == null ? 404 : 200, cuerpo == null ? -1 : ruta.startsWith("/sin-largo/") ? 0 : cuerpo.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (cuerpo != null) {
                     out.write(cuerpo);

@@ -1,6 +1,7 @@
 package com.evnenor.prestan2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,13 +81,19 @@ public class TrackingTest {
     }
 
     @Test
-    public void sinPermisoDeUbicacionNoSeRegistraNada() {
+    public void sinPermisoDeUbicacionNoSeRegistraNadaHastaConcederlo() {
         HandlerControl js = MainActivityTest.puente(Robolectric.setupActivity(MainActivity.class));
         js.iuPer("8", "Luis", "emp2", "2", "1");
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
         fix(10.5, -66.25);
         assertNull(registros("emp2", "8"));
         assertEquals("0.00,0.00", js.getCoordenadas());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        js.loginFirebase();
+        fix(11.5, -67.25);
+        assertEquals("11.5,-67.25", js.getCoordenadas());
+        assertNotNull(registros("emp2", "8"));
     }
 
     @Test

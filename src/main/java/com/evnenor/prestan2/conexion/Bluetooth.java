@@ -140,6 +140,10 @@ public class Bluetooth {
             }catch (Exception ex){
                 Log.e("EstadoBlueToothInterno",""+ex.getMessage());
                 conectado = false;
+                try {
+                    if (mmSocket != null) mmSocket.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -167,7 +171,7 @@ public class Bluetooth {
             Log.e("BT error",""+ex.getMessage());
         }
         try{
-            mmOutputStream.close();
+            if (mmOutputStream != null) mmOutputStream.close();
             mmSocket.close();
         }catch (Exception ex){
             Log.e("BT error2",""+ex.getMessage());

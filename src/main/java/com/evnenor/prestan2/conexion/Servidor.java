@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -71,12 +70,12 @@ public class Servidor extends AsyncTask<Void, Void, Void> {
                         downloadFile(factura.getString("logo"), new File(ubicacion + "/logo", "logo.png"), "logo");
                     }
                     bluetooth.enviarData(impresora.printImage(ubicacion+"/logo/logo.png"));
-                    if(cont == facturas.getCantidad()){eliminarImagen("logo.png");}
+                    if(cont == facturas.getCantidad()){eliminarImagen("logo/logo.png");}
 
                     //imprimiendo firma qr
                     downloadFile(factura.getString("qr"), new File(ubicacion + "/firma", "qr.png"), "firma");
                     bluetooth.enviarData(impresora.printImage(ubicacion+"/firma/qr.png"));
-                    eliminarImagen("qr.png");
+                    eliminarImagen("firma/qr.png");
 
                     //Mandar a imprimir factura
                     bluetooth.enviarData(factura.getString("factura").getBytes());
@@ -121,17 +120,15 @@ public class Servidor extends AsyncTask<Void, Void, Void> {
             }
 
             URL url = new URL(urlImg);
-            URLConnection ucon = url.openConnection();
-            int lenghtOfFile = ucon.getContentLength();
-            DataInputStream in = new DataInputStream(url.openStream());
-            byte[] fileBytes = new byte[lenghtOfFile];
-            in.readFully(fileBytes);
-            in.close();
-            FileOutputStream out = new FileOutputStream(ruta);
-            DataOutputStream dOut = new DataOutputStream(out);
-            dOut.write(fileBytes);
-            dOut.flush();
-            dOut.close();
+            try (DataInputStream in = new DataInputStream(url.openStream());
+                 DataOutputStream dOut = new DataOutputStream(new FileOutputStream(ruta))) {
+                byte[] fileBytes = new byte[8192];
+                int leidos;
+                while ((leidos = in.read(fileBytes)) != -1) {
+                    dOut.write(fileBytes, 0, leidos);
+                }
+                dOut.flush();
+            }
         }
         catch (Exception ex){
             Log.e("ImagenError",""+ex.getMessage());

@@ -21,6 +21,7 @@ import com.evnenor.prestan2.conexion.Impresion;
 import com.evnenor.prestan2.db.DB;
 import com.evnenor.prestan2.modelo.PerTipo;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -131,7 +132,9 @@ public class HandlerControl {
             if (stringLogo != null) {
                 try {
                     URL url = new URL(stringLogo);
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream entrada = url.openConnection().getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(entrada);
+                    entrada.close();
 
                     if (bitmap != null) {
                         final Bitmap finalBitmap = Bitmap.createScaledBitmap(bitmap, 40, 30, false);

@@ -128,6 +128,7 @@ public class DB extends SQLiteOpenHelper {
             existe = true;
             cursor.moveToNext();
         }
+        cursor.close();
         if (!existe) {
             return db.insert(nombreTabla, null, stmt);
         } else {
@@ -146,6 +147,7 @@ public class DB extends SQLiteOpenHelper {
             temp = cursor.getString(2);
             cursor.moveToNext();
         }
+        cursor.close();
         return temp;
     }
 
@@ -177,6 +179,7 @@ public class DB extends SQLiteOpenHelper {
             temp = new String[]{cursor.getString(0), cursor.getString(1)};
             cursor.moveToNext();
         }
+        cursor.close();
         return temp;
     }
 

@@ -76,7 +76,7 @@ public class PermissionManager {
         PermissionCallback callback = callbacks.get(requestCode);
         if (callback != null) {
             callbacks.remove(requestCode);
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

@@ -48,13 +48,11 @@ public class FirebaseServices {
                         @Override
                         public void onComplete(Task<Void> task) {
 
-                            // isComplete is true for failed tasks too, so this flag does not show
-                            // whether the write succeeded.
-                            boolean flag = task.isComplete();
-                            Log.i("FIREBASE_SEND", "Se envio : " + task.isComplete());
+                            boolean flag = task.isSuccessful();
+                            Log.i("FIREBASE_SEND", "Se envio : " + task.isSuccessful());
                             Log.i("FIREBASE_SEND", "Se envio emp : " + perTipo.getEmp());
                             if (!flag) {
-                                Log.i("FIREBASE_SEND", "No se  envio : " + task.isComplete());
+                                Log.i("FIREBASE_SEND", "No se  envio : " + task.isSuccessful());
                             }
                         }
                     });
