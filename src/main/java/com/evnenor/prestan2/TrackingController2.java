@@ -213,10 +213,10 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 	}
 
 	/**
-	 * Returns the level, not the dBm (dbm is only logged). With several cells the last entry in
-	 * the list wins. 0 means no telephony manager, no cell list or an exception.
+	 * The dBm is only logged. With several cells the last entry in the list wins. 0 means no
+	 * telephony manager, no cell list or an exception.
 	 */
-	private static int getSignalDbm(Context context) {
+	private static int getSignalLevel(Context context) {
 		int dbm = -1;
 		int signal = 0;
 		try {
@@ -320,7 +320,7 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 			position.setBattery(getBatteryLevel(context));
 			// A server-side placeholder; Firebase fills in the real time on write.
 			position.setTimestamp(ServerValue.TIMESTAMP);
-			position.setSenal(getSignalDbm(context));
+			position.setSenal(getSignalLevel(context));
 			try {
 				position.setImei(getDeviceImei(context));
 			} catch (Exception e) {

@@ -44,7 +44,7 @@ public class AyudantesTest {
 
     @Test
     public void intervaloCadaTresSegundos() {
-        new Intervalos(3000).repetir_intervalor(true);
+        new Intervalos(3000).repetir_intervalo(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
         assertEquals(2, ShadowLog.getLogsForTag("test_interval").size());
     }

@@ -83,14 +83,14 @@ public class Bluetooth {
     /**
      * Leaves mmDevice unchanged when the address is empty or matches no paired device.
      */
-    public void seleccionarDispositivo(String temp) {
+    public void seleccionarDispositivo(String direccion) {
         try {
-            if (!temp.equals("")) {
+            if (!direccion.equals("")) {
                 pairedDevices = mBluetoothAdapter.getBondedDevices();
 
                 if (pairedDevices.size() > 0) {
                     for (BluetoothDevice device : pairedDevices) {
-                        if (device.getAddress().equals(temp)) {
+                        if (device.getAddress().equals(direccion)) {
                             mmDevice = device;
                             break;
                         }

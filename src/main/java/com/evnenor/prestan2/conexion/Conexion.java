@@ -11,10 +11,10 @@ public class Conexion {
 
     private ConnectivityManager verificar;
     private NetworkInfo info[];
-    private Context getApp;
+    private Context context;
 
     public Conexion(Context mContext){
-        getApp = mContext;
+        context = mContext;
     }
 
     /**
@@ -23,7 +23,7 @@ public class Conexion {
     public boolean conectado(){
         boolean isConectado = false;
 
-        verificar = (ConnectivityManager) getApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        verificar = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         info = verificar.getAllNetworkInfo();
 

@@ -139,28 +139,28 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
      * Recursive delete; the result reflects only deleting dir itself.
      */
     public boolean deleteDir(File dir) {
-        boolean bolean = false;
+        boolean borrado = false;
         try {
             if (dir != null && dir.isDirectory()) {
                 String[] children = dir.list();
                 for (int i = 0; i < children.length; i++) {
                     boolean success = deleteDir(new File(dir, children[i]));
                     if (!success) {
-                        bolean = false;
+                        borrado = false;
                     }
                 }
                 // The directory is now empty so delete it
-                bolean = dir.delete();
+                borrado = dir.delete();
             } else if (dir != null && dir.isFile()) {
-                bolean = dir.delete();
+                borrado = dir.delete();
             }else{
-                bolean = false;
+                borrado = false;
             }
 
         }catch (Exception ex){
 
         }
-            return bolean;
+            return borrado;
     }
 
 

@@ -46,9 +46,9 @@ public class HandlerControl {
     private LocationManager managerGPS;
 
 
-    public HandlerControl(MainActivity _contxt, WebView _webView){
-        this.activity = _contxt;
-        this.webView = _webView;
+    public HandlerControl(MainActivity activity, WebView webView){
+        this.activity = activity;
+        this.webView = webView;
     }
 
     @JavascriptInterface
@@ -160,7 +160,7 @@ public class HandlerControl {
         try {
             db = new DB(activity);
             db.abrir();
-            db.insertarFactuta(urlQR, factura);
+            db.insertarFactura(urlQR, factura);
             db.cerrar();
         } catch (Exception e) {
             Log.e("DB", "Error guardando factura: " + e.getMessage());
@@ -173,7 +173,7 @@ public class HandlerControl {
 
     }
 
-    public static Bitmap scaleBitmapAndKeepRation(Bitmap targetBmp, int reqHeightInPixels, int reqWidthInPixels) {
+    public static Bitmap scaleBitmapAndKeepRatio(Bitmap targetBmp, int reqHeightInPixels, int reqWidthInPixels) {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, targetBmp.getWidth(), targetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
         return Bitmap.createBitmap(targetBmp, 0, 0, targetBmp.getWidth(), targetBmp.getHeight(), matrix, true);

@@ -14,9 +14,9 @@ public class Intervalos{
         this.milisegundos = milisegundos;
     }
 
-    public void repetir_intervalor(boolean stop) {
+    public void repetir_intervalo(boolean iniciar) {
         Handler h = new Handler();
-        if (stop) {
+        if (iniciar) {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -21,7 +21,7 @@ public class DB extends SQLiteOpenHelper {
     private static String cola = "cola";
     private String[] columna = {"id", "nombre", "direccion"};
 
-    private static int version1 = 6;
+    private static int versionDb = 6;
 
     private SQLiteDatabase db;
     private Cursor cursor;
@@ -29,7 +29,7 @@ public class DB extends SQLiteOpenHelper {
     private PerTipo perTipo;
 
     public DB(Context context) {
-        super(context, nombreDb, null, version1);
+        super(context, nombreDb, null, versionDb);
     }
 
     @Override
@@ -140,15 +140,15 @@ public class DB extends SQLiteOpenHelper {
      * Returns the direccion of the last row read, or an empty string when the table is empty.
      */
     public String getDispositivo() {
-        String temp = "";
+        String direccion = "";
         cursor = db.query(nombreTabla, columna, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            temp = cursor.getString(2);
+            direccion = cursor.getString(2);
             cursor.moveToNext();
         }
         cursor.close();
-        return temp;
+        return direccion;
     }
 
     public int modificar(Dispositivo disp) {
@@ -161,7 +161,7 @@ public class DB extends SQLiteOpenHelper {
         return db.update(nombreTabla, stmt, columna[0] + "=1", null);
     }
 
-    public void insertarFactuta(String qr, String factura) {
+    public void insertarFactura(String qr, String factura) {
         stmt = new ContentValues();
         stmt.put("qr", qr);
         stmt.put("factura", factura);
