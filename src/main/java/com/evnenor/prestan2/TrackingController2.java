@@ -220,7 +220,7 @@ public class TrackingController2 implements PositionProvider.PositionListener, N
 		int dbm = -1;
 		int signal = 0;
 		try {
-			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) return 0;
 			List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
 			if (cellInfoList != null) {

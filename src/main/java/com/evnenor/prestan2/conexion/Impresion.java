@@ -48,8 +48,6 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         ubicacion = MainActivity.getMain().getFilesDir() + "/prestan2";
         impresora = new Impresora();
-        // Never used; line breaks are sent as "\n".
-        byte[] saltoLinea = "\t".getBytes();
 
         // LOGO
         if(ImagenesAimprimir.isPrintLogo()){
@@ -78,7 +76,7 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
 
         // SALTO DE LINEA
         try{
-            bluetooth.enviarData(("\n").getBytes());
+            bluetooth.enviarData("\n".getBytes());
         }catch (Exception ex){
         }
 
@@ -106,7 +104,7 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
 
         // SALTO DE LINEA
         try{
-            bluetooth.enviarData(("\n\n").getBytes());
+            bluetooth.enviarData("\n\n".getBytes());
         }catch (Exception ex){
         }
         ImagenesAimprimir.setPrintLogo(false);
@@ -172,7 +170,7 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
         int newHeight = maxSize;
 
         // A 400x200 image with maxSize 100 gives ratio 2.0 and a 100x50 output.
-        float bitmapRatio = (float) originalWidth / (float) originalHeight;
+        float bitmapRatio = (float) originalWidth / originalHeight;
         if (bitmapRatio > 1) {
             newHeight = (int) (maxSize / bitmapRatio);
         } else {
@@ -183,10 +181,8 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
     }
 
     public Bitmap getResizedBitmap(Bitmap bmm, int newWidth, int newHeight) {
-        Bitmap bmm2 = bmm;
-
-        int width = bmm2.getWidth();
-        int height = bmm2.getHeight();
+        int width = bmm.getWidth();
+        int height = bmm.getHeight();
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
 
@@ -198,7 +194,7 @@ public class Impresion extends AsyncTask<Void, Void, Void> {
 
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(
-                bmm2, 0, 0, width, height, matrix, false);
+                bmm, 0, 0, width, height, matrix, false);
 
         return resizedBitmap;
     }

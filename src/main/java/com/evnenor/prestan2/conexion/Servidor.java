@@ -151,8 +151,6 @@ public class Servidor extends AsyncTask<Void, Void, Void> {
             conexion = (HttpURLConnection) urlConexion.openConnection();
             conexion.setRequestMethod("GET");
             codigoRespuesta=conexion.getResponseCode();
-
-            codigoRespuesta=conexion.getResponseCode();
             if(codigoRespuesta==HttpURLConnection.HTTP_OK){
                 lector = new BufferedReader(new InputStreamReader(conexion.getInputStream()));
                 respuesta=new StringBuffer();

@@ -15,8 +15,7 @@ public class Impresora {
         PrintPic pg = new PrintPic();
         pg.initCanvas(385);
         pg.initPaint();
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeFile(sImg);
+        Bitmap bitmap = BitmapFactory.decodeFile(sImg);
         if (bitmap != null) {
             int canvasWidth = 385;
             int imageWidth = bitmap.getWidth();
